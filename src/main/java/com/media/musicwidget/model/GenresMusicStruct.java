@@ -1,0 +1,48 @@
+package com.media.musicwidget.model;
+
+/**
+ * Plain holder for one genre, with no checks. Unlike the other models, the song count is an int.
+ */
+public class GenresMusicStruct {
+
+    private String NameGenres;
+    private long IdGrenres;
+    private int NumberSongInGenres;
+
+    /**
+     * The argument order here is name, id, count, which differs from the id-first order of the
+     * other models.
+     */
+    public GenresMusicStruct( String nameGenres, long idGrenres, int numberSongInGenres) {
+        NameGenres = nameGenres;
+        IdGrenres = idGrenres;
+        NumberSongInGenres = numberSongInGenres;
+    }
+
+    public GenresMusicStruct() {
+    }
+
+    public String getNameGenres() {
+        return NameGenres;
+    }
+
+    public void setNameGenres(String nameGenres) {
+        NameGenres = nameGenres;
+    }
+
+    public long getIdGrenres() {
+        return IdGrenres;
+    }
+
+    public void setIdGrenres(long idGrenres) {
+        IdGrenres = idGrenres;
+    }
+
+    public int getNumberSongInGenres() {
+        return NumberSongInGenres;
+    }
+
+    public void setNumberSongInGenres(int numberSongInGenres) {
+        NumberSongInGenres = numberSongInGenres;
+    }
+}
