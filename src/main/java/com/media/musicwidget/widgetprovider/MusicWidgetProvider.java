@@ -37,7 +37,7 @@ public class MusicWidgetProvider extends AppWidgetProvider {
     public static final String PATHDATA = "PathData";
     public static final String LOG_TAG = "WIDGET LOG";
     private static final String ACTION_LIST_SONG = "com.example.musicplayerwidget.LIST_SONG";
-    public static final String ACTION_PLAY_SEARCH = "com.example.musicplayerwidget.PLAY_SEARCH";
+    public static final String ACTION_PLAY_SEARCH = "com.jdoe.musicplayerwidget.PLAY_SEARCH";
     public static final String SEARCH_TEXT = "SEARCH_TEXT";
     public static final String SONG_INDEX = "SONG_INDEX";
     public static final String SEARCH_MODE = "SEARCH_MODE";
