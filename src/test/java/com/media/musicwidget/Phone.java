@@ -8,12 +8,16 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.media.musicwidget.service.MusicControllerService;
 import com.media.musicwidget.widgetprovider.MusicWidgetProvider;
+
+import dalvik.system.CloseGuard;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -61,6 +65,8 @@ public class Phone {
 
     /** A phone just switched on: an empty media store, no widget, nothing playing. */
     public Phone() {
+        // As ActivityThread does on a phone: no leak reports unless StrictMode asks for them.
+        CloseGuard.setEnabled(false);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ShadowPausedAsyncTask.overrideExecutor(background);
         // What outlives a test in one sandbox: the widget's static fields and the default EventBus.
@@ -129,6 +135,12 @@ public class Phone {
     public <T extends Service> T service(Class<T> type) {
         ServiceController<? extends Service> controller = running.get(type.getName());
         return controller == null ? null : (T) controller.get();
+    }
+
+    /** What the phone plays: the music service's player, or null while the service is not running. */
+    public ShadowMediaPlayer player() {
+        MusicControllerService service = service(MusicControllerService.class);
+        return service == null ? null : shadowOf((MediaPlayer) ReflectionHelpers.getField(service, "mediaPlayer"));
     }
 
     /**

@@ -1,0 +1,148 @@
+package com.media.musicwidget.widgetprovider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.media.musicwidget.Phone;
+import com.media.musicwidget.R;
+import com.media.musicwidget.activity.MusicList;
+import com.media.musicwidget.service.MusicControllerService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicWidgetProviderTest {
+    private Phone phone;
+    private int widget;
+
+    @Before
+    public void setUp() throws Exception {
+        phone = new Phone();
+    }
+
+    private void place() throws Exception {
+        phone.loadSample();
+        widget = phone.placeWidget();
+    }
+
+    private void press(int button) {
+        phone.widget(widget).findViewById(button).performClick();
+        phone.pass(1500);
+    }
+
+    private String text(int id) {
+        return ((TextView) phone.widget(widget).findViewById(id)).getText().toString();
+    }
+
+    private int playPauseImage() {
+        ImageView button = phone.widget(widget).findViewById(R.id.btn_play_pause);
+        return shadowOf(button.getDrawable()).getCreatedFromResId();
+    }
+
+    private void assertPlays(String song, String file) {
+        assertEquals(song, text(R.id.text_song));
+        assertEquals(DataSource.toDataSource("/sdcard/Music/" + file), phone.player().getDataSource());
+        assertEquals(State.STARTED, phone.player().getState());
+    }
+
+    @Test
+    public void placingTheWidgetWiresItsFiveButtons() throws Exception {
+        place();
+        for (int button : new int[]{R.id.btn_play_pause, R.id.btn_next, R.id.btn_prev, R.id.btn_stop, R.id.list}) {
+            assertTrue(phone.widget(widget).findViewById(button).hasOnClickListeners());
+        }
+    }
+
+    @Test
+    public void playStartsServiceAndNotificationThenPauses() throws Exception {
+        place();
+        press(R.id.btn_play_pause);
+        assertPlays("Amber Light", "amber_light.mp3");
+        assertEquals("Nora Vale", text(R.id.text_artist));
+        assertEquals("Evening Sky", text(R.id.text_album));
+        assertEquals(R.drawable.pause, playPauseImage());
+        assertEquals(101, shadowOf(phone.service(MusicControllerService.class)).getLastForegroundNotificationId());
+
+        press(R.id.btn_play_pause);
+        assertEquals(State.PAUSED, phone.player().getState());
+        assertEquals(R.drawable.play, playPauseImage());
+    }
+
+    @Test
+    public void playOnAnEmptyLibraryShowsNoSong() throws Exception {
+        File empty = File.createTempFile("library", ".txt");
+        phone.load(empty);
+        widget = phone.placeWidget();
+        press(R.id.btn_play_pause);
+        assertEquals("No Song", text(R.id.text_song));
+        assertNull(phone.service(MusicControllerService.class));
+        Files.delete(empty.toPath());
+    }
+
+    @Test
+    public void nextAndPrevMoveOneSongAndWrapAtBothEnds() throws Exception {
+        place();
+        press(R.id.btn_play_pause);
+        press(R.id.btn_prev);
+        assertPlays("Open Fields", "open_fields.mp3");
+        press(R.id.btn_next);
+        assertPlays("Amber Light", "amber_light.mp3");
+        press(R.id.btn_next);
+        assertPlays("Dust and Gravel", "dust_and_gravel.mp3");
+        assertEquals(R.drawable.pause, playPauseImage());
+    }
+
+    @Test
+    public void stopStopsPlaybackAndShowsMusicPlayer() throws Exception {
+        place();
+        press(R.id.btn_play_pause);
+        press(R.id.btn_stop);
+        assertEquals(State.STOPPED, phone.player().getState());
+        assertEquals("Music Player", text(R.id.text_song));
+        assertEquals(R.drawable.play, playPauseImage());
+    }
+
+    @Test
+    public void listButtonOpensMusicList() throws Exception {
+        place();
+        press(R.id.list);
+        Intent opened = shadowOf(phone.app).getNextStartedActivity();
+        assertEquals(MusicList.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void songIndexOutOfRangeLeavesTheWidgetAsItWas() throws Exception {
+        place();
+        press(R.id.btn_play_pause);
+        phone.app.sendBroadcast(new Intent(phone.app, MusicWidgetProvider.class)
+                .setAction(MusicWidgetProvider.ACTION_PLAY_SEARCH)
+                .putExtra(MusicWidgetProvider.SONG_INDEX, 1)
+                .putExtra(MusicWidgetProvider.SEARCH_TEXT, "amber")
+                .putExtra(MusicWidgetProvider.SEARCH_MODE, MusicWidgetProvider.ALL_SONG));
+        phone.pass(1500);
+        assertPlays("Amber Light", "amber_light.mp3");
+    }
+
+    @Test
+    public void removingTheWidgetStopsTheService() throws Exception {
+        place();
+        press(R.id.btn_play_pause);
+        phone.removeWidget(widget);
+        assertNull(phone.service(MusicControllerService.class));
+    }
+}
