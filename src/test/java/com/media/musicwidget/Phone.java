@@ -126,7 +126,7 @@ public class Phone {
         return widgets().getViewFor(id);
     }
 
-    public ShadowAppWidgetManager widgets() {
+    private ShadowAppWidgetManager widgets() {
         return shadowOf(AppWidgetManager.getInstance(app));
     }
 

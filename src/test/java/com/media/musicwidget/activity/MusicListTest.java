@@ -150,14 +150,18 @@ public class MusicListTest {
         assertWidgetPlays("Northern Wind", "/sdcard/Music/northern_wind.mp3");
     }
 
+    /** Taps a row of the album or artist tab and opens the screen that it starts. */
+    private static <T extends Activity> T openRow(MusicList screen, int tab, int position, Class<T> type) {
+        screen.findViewById(tab).performClick();
+        tap(screen, R.id.list_song, position);
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
     @Test
     public void tappingAnAlbumListsItsSongsAndPlaysThePickedOne() throws Exception {
-        MusicList screen = open();
-        screen.findViewById(R.id.album).performClick();
-        tap(screen, R.id.list_song, 1);
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        SongByAlbum album = Robolectric.buildActivity(SongByAlbum.class, intent).setup().get();
-        assertEquals("EVENING SKY", text(album.getWindow().getDecorView(), R.id.lv2_album_name));
+        SongByAlbum album = openRow(open(), R.id.album, 1, SongByAlbum.class);
+        assertEquals("EVENING SKY", ((TextView) album.findViewById(R.id.lv2_album_name)).getText().toString());
         assertEquals(Arrays.asList("1. Amber Light", "2. Northern Wind"),
                 rows(album, R.id.lv2_song_by_album, R.id.name_song_item));
         tap(album, R.id.lv2_song_by_album, 1);
@@ -166,12 +170,8 @@ public class MusicListTest {
 
     @Test
     public void tappingAnArtistListsTheirSongsAndPlaysThePickedOne() throws Exception {
-        MusicList screen = open();
-        screen.findViewById(R.id.aritst).performClick();
-        tap(screen, R.id.list_song, 2);
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        SongByArtist artist = Robolectric.buildActivity(SongByArtist.class, intent).setup().get();
-        assertEquals("THE HARBOR BAND", text(artist.getWindow().getDecorView(), R.id.lv2_album_name));
+        SongByArtist artist = openRow(open(), R.id.aritst, 2, SongByArtist.class);
+        assertEquals("THE HARBOR BAND", ((TextView) artist.findViewById(R.id.lv2_album_name)).getText().toString());
         assertEquals(Arrays.asList("1. Last Train Home", "2. Neon Streets"),
                 rows(artist, R.id.lv2_song_by_album, R.id.name_song_item));
         tap(artist, R.id.lv2_song_by_album, 1);

@@ -1,12 +1,12 @@
 package com.media.musicwidget.widgetprovider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -49,9 +49,9 @@ public class MusicWidgetProviderTest {
         return ((TextView) phone.widget(widget).findViewById(id)).getText().toString();
     }
 
-    private int playPauseImage() {
-        ImageView button = phone.widget(widget).findViewById(R.id.btn_play_pause);
-        return shadowOf(button.getDrawable()).getCreatedFromResId();
+    private int image(int id) {
+        ImageView view = phone.widget(widget).findViewById(id);
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
     private void assertPlays(String song, String file) {
@@ -75,12 +75,12 @@ public class MusicWidgetProviderTest {
         assertPlays("Amber Light", "amber_light.mp3");
         assertEquals("Nora Vale", text(R.id.text_artist));
         assertEquals("Evening Sky", text(R.id.text_album));
-        assertEquals(R.drawable.pause, playPauseImage());
+        assertEquals(R.drawable.pause, image(R.id.btn_play_pause));
         assertEquals(101, shadowOf(phone.service(MusicControllerService.class)).getLastForegroundNotificationId());
 
         press(R.id.btn_play_pause);
         assertEquals(State.PAUSED, phone.player().getState());
-        assertEquals(R.drawable.play, playPauseImage());
+        assertEquals(R.drawable.play, image(R.id.btn_play_pause));
     }
 
     @Test
@@ -102,9 +102,11 @@ public class MusicWidgetProviderTest {
         assertPlays("Open Fields", "open_fields.mp3");
         press(R.id.btn_next);
         assertPlays("Amber Light", "amber_light.mp3");
+        assertNotEquals(R.drawable.music, image(R.id.album_art));
         press(R.id.btn_next);
         assertPlays("Dust and Gravel", "dust_and_gravel.mp3");
-        assertEquals(R.drawable.pause, playPauseImage());
+        assertEquals(R.drawable.music, image(R.id.album_art));
+        assertEquals(R.drawable.pause, image(R.id.btn_play_pause));
     }
 
     @Test
@@ -114,7 +116,7 @@ public class MusicWidgetProviderTest {
         press(R.id.btn_stop);
         assertEquals(State.STOPPED, phone.player().getState());
         assertEquals("Music Player", text(R.id.text_song));
-        assertEquals(R.drawable.play, playPauseImage());
+        assertEquals(R.drawable.play, image(R.id.btn_play_pause));
     }
 
     @Test
