@@ -76,8 +76,8 @@ public class MediaStoreProvider extends ContentProvider {
 
     /** The id already given to this artist or album, or the next free one. */
     private static long idOf(SQLiteDatabase db, String column, String name) {
-        try (Cursor c = db.rawQuery("SELECT " + column + "_id FROM audio WHERE " + column + " = ?"
-                + " UNION ALL SELECT IFNULL(MAX(" + column + "_id), 0) + 1 FROM audio", new String[]{name})) {
+        try (Cursor c = db.rawQuery("SELECT IFNULL((SELECT " + column + "_id FROM audio WHERE " + column + " = ? LIMIT 1),"
+                + " (SELECT IFNULL(MAX(" + column + "_id), 0) + 1 FROM audio))", new String[]{name})) {
             c.moveToFirst();
             return c.getLong(0);
         }

@@ -87,18 +87,19 @@ public class Phone {
             if (line.startsWith("#") || field.length < 6) {
                 continue;
             }
+            int duration = Integer.parseInt(field[4]);
             ContentValues song = new ContentValues();
             song.put(MediaStore.Audio.Media.TITLE, field[0]);
             song.put(MediaStore.Audio.Media.ARTIST, field[1]);
             song.put(MediaStore.Audio.Media.ALBUM, field[2]);
             song.put(MediaStore.Audio.Media.DATA, field[3]);
-            song.put(MediaStore.Audio.Media.DURATION, Integer.parseInt(field[4]));
+            song.put(MediaStore.Audio.Media.DURATION, duration);
             if (!field[5].isEmpty()) {
                 song.put(MediaStore.Audio.Albums.ALBUM_ART, new File(library.getParentFile(), field[5]).getAbsolutePath());
             }
             app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(field[3]),
-                    new ShadowMediaPlayer.MediaInfo(Integer.parseInt(field[4]), 0));
+                    new ShadowMediaPlayer.MediaInfo(duration, 0));
         }
         return this;
     }

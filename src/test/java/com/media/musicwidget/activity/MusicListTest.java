@@ -23,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -83,13 +81,10 @@ public class MusicListTest {
 
     @Test
     public void emptyLibraryShowsNoSongText() throws Exception {
-        File empty = File.createTempFile("library", ".txt");
-        phone.load(empty);
         MusicList screen = Robolectric.buildActivity(MusicList.class).setup().get();
         phone.pass(0);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.nosong_text).getVisibility());
         assertNull(((ListView) screen.findViewById(R.id.list_song)).getAdapter());
-        Files.delete(empty.toPath());
     }
 
     @Test

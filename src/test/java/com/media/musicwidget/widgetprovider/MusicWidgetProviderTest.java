@@ -22,9 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.nio.file.Files;
-
 @RunWith(RobolectricTestRunner.class)
 public class MusicWidgetProviderTest {
     private Phone phone;
@@ -85,13 +82,10 @@ public class MusicWidgetProviderTest {
 
     @Test
     public void playOnAnEmptyLibraryShowsNoSong() throws Exception {
-        File empty = File.createTempFile("library", ".txt");
-        phone.load(empty);
         widget = phone.placeWidget();
         press(R.id.btn_play_pause);
         assertEquals("No Song", text(R.id.text_song));
         assertNull(phone.service(MusicControllerService.class));
-        Files.delete(empty.toPath());
     }
 
     @Test
