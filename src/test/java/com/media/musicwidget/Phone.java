@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -54,12 +53,17 @@ public class Phone {
     private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
     private int startId;
 
-    /** The home screen's side of AppWidgetManager: an update for the provider goes to each of its widgets. */
+    /** The system's side of AppWidgetManager: a partial update is merged into each widget's views. */
     @Implements(AppWidgetManager.class)
     public static class WidgetHost extends ShadowAppWidgetManager {
         @Implementation
-        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
-            updateAppWidget(getAppWidgetIds(provider), views);
+        protected void partiallyUpdateAppWidget(int[] appWidgetIds, RemoteViews views) {
+            Map<Integer, Object> widgets = ReflectionHelpers.getField(this, "widgetInfos");
+            for (int id : appWidgetIds) {
+                RemoteViews merged = ReflectionHelpers.getField(widgets.get(id), "lastRemoteViews");
+                merged.mergeRemoteViews(views);
+                updateAppWidget(id, merged);
+            }
         }
     }
 

@@ -326,11 +326,12 @@ public class MusicWidgetProvider extends AppWidgetProvider {
 
     /**
      * This pushes the views to every instance of this provider at once, not to a single widget id.
+     * The update is partial, so the click handlers set in onUpdate stay.
      */
     private void updateContent(Context context, RemoteViews remoteViews) {
         ComponentName thisWidget = new ComponentName(context, MusicWidgetProvider.class);
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        manager.updateAppWidget(thisWidget, remoteViews);
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(thisWidget), remoteViews);
     }
 
     @Override

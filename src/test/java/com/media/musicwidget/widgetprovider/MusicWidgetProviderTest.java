@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -78,6 +79,16 @@ public class MusicWidgetProviderTest {
         press(R.id.btn_play_pause);
         assertEquals(State.PAUSED, phone.player().getState());
         assertEquals(R.drawable.play, image(R.id.btn_play_pause));
+    }
+
+    @Test
+    public void buttonsStillWorkAfterTheHomeScreenRebuildsTheWidget() throws Exception {
+        place();
+        press(R.id.btn_play_pause);
+        shadowOf(AppWidgetManager.getInstance(phone.app)).reconstructWidgetViewAsIfPhoneWasRotated(widget);
+        assertEquals("Amber Light", text(R.id.text_song));
+        press(R.id.btn_next);
+        assertPlays("Dust and Gravel", "dust_and_gravel.mp3");
     }
 
     @Test
