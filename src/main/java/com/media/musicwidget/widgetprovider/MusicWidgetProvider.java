@@ -69,8 +69,9 @@ public class MusicWidgetProvider extends AppWidgetProvider {
         musicService = new Intent(context, MusicControllerService.class);
         musicService.setAction("com.example.customnotification.action.startforeground");
         // The stored index points into searchSong, not into data, and defaults to 0 when nothing
-        // is saved.
-        final int songIndex = preferences.getInt(INDEXDATA, 0);
+        // is saved or when it lies past the end of searchSong.
+        final int storedIndex = preferences.getInt(INDEXDATA, 0);
+        final int songIndex = storedIndex < searchSong.size() ? storedIndex : 0;
         // Play and pause toggle on the static isPlaying flag alone; the service is not asked for
         // its state.
         if (ACTION_PLAY_PAUSE_SONG.contains(intent.getAction()) && !searchSong.isEmpty()) {

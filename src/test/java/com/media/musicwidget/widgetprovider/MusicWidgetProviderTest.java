@@ -136,13 +136,18 @@ public class MusicWidgetProviderTest {
     public void songIndexOutOfRangeLeavesTheWidgetAsItWas() throws Exception {
         place();
         press(R.id.btn_play_pause);
+        press(R.id.btn_next);
         phone.app.sendBroadcast(new Intent(phone.app, MusicWidgetProvider.class)
                 .setAction(MusicWidgetProvider.ACTION_PLAY_SEARCH)
                 .putExtra(MusicWidgetProvider.SONG_INDEX, 1)
                 .putExtra(MusicWidgetProvider.SEARCH_TEXT, "amber")
                 .putExtra(MusicWidgetProvider.SEARCH_MODE, MusicWidgetProvider.ALL_SONG));
         phone.pass(1500);
-        assertPlays("Amber Light", "amber_light.mp3");
+        assertPlays("Dust and Gravel", "dust_and_gravel.mp3");
+        // The stored index lies past the one-song result now: the widget falls back to its first song.
+        press(R.id.btn_play_pause);
+        assertEquals(State.PAUSED, phone.player().getState());
+        assertEquals("Amber Light", text(R.id.text_song));
     }
 
     @Test
