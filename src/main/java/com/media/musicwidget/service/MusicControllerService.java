@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.media.musicwidget.R;
+import com.media.musicwidget.activity.MusicList;
 import com.media.musicwidget.model.SongsMusicStruct;
 import com.media.musicwidget.model.StatusEvent;
 import com.media.musicwidget.utils.Constants;
@@ -118,6 +119,7 @@ public class MusicControllerService extends Service implements
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
         mTelephonyMgr.listen(mPhoneStateListener,PhoneStateListener.LISTEN_NONE);
+        mediaPlayer.release();
         super.onDestroy();
     }
 
@@ -233,8 +235,8 @@ public class MusicControllerService extends Service implements
             // setDataSource needs a player in the idle state, so every caller resets first. An
             // IOException is only printed, leaving nothing playing.
             mediaPlayer.setDataSource(path);
-            mediaPlayer.prepareAsync();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            mediaPlayer.prepareAsync();
         }  catch (IOException e) {
             e.printStackTrace();
         }
@@ -295,7 +297,7 @@ public class MusicControllerService extends Service implements
 
         bigViews.setImageViewBitmap(R.id.status_bar_album_art, Constants.getDefaultAlbumArt(this));
 
-        Intent notificationIntent = new Intent(this, MusicControllerService.class);
+        Intent notificationIntent = new Intent(this, MusicList.class);
         notificationIntent.setAction("com.example.customnotification.action.main");
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, 0);
@@ -374,7 +376,7 @@ public class MusicControllerService extends Service implements
 
         bigViews.setImageViewBitmap(R.id.status_bar_album_art, Constants.getDefaultAlbumArt(this));
 
-        Intent notificationIntent = new Intent(this, MusicControllerService.class);
+        Intent notificationIntent = new Intent(this, MusicList.class);
         notificationIntent.setAction("com.example.customnotification.action.main");
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, 0);

@@ -86,7 +86,7 @@ public class MusicControllerServiceTest {
         phone.pass(1500);
         MusicControllerService service = phone.service(MusicControllerService.class);
         pressInNotification(R.id.status_bar_collapse);
-        assertEquals(State.STOPPED, shadowOf(service.mediaPlayer).getState());
+        assertEquals(State.END, shadowOf(service.mediaPlayer).getState());
         assertNull(phone.service(MusicControllerService.class));
 
         phone.widget(widget).findViewById(R.id.btn_play_pause).performClick();
