@@ -1,5 +1,7 @@
 package com.media.musicwidget;
 
+import static com.media.musicwidget.Phone.text;
+
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -50,9 +52,5 @@ public class AppStart {
         System.out.println("== widget, " + when + " ==");
         System.out.println("song: " + text(widget, R.id.text_song) + " | artist: " + text(widget, R.id.text_artist)
                 + " | album: " + text(widget, R.id.text_album));
-    }
-
-    private static CharSequence text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText();
     }
 }

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.RemoteViews;
+import android.widget.TextView;
 
 import com.media.musicwidget.service.MusicControllerService;
 import com.media.musicwidget.widgetprovider.MusicWidgetProvider;
@@ -129,6 +130,11 @@ public class Phone {
     /** The widget's views as the home screen shows them. */
     public View widget(int id) {
         return widgets().getViewFor(id);
+    }
+
+    /** What the text view with this id under parent shows. */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private ShadowAppWidgetManager widgets() {

@@ -1,5 +1,6 @@
 package com.media.musicwidget.activity;
 
+import static com.media.musicwidget.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -52,10 +53,6 @@ public class MusicListTest {
             rows.add(text(list.getAdapter().getView(i, null, list), textId));
         }
         return rows;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static void tap(Activity screen, int listId, int position) {

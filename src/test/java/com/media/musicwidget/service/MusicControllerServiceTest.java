@@ -1,5 +1,6 @@
 package com.media.musicwidget.service;
 
+import static com.media.musicwidget.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.media.musicwidget.Phone;
 import com.media.musicwidget.R;
@@ -42,10 +42,6 @@ public class MusicControllerServiceTest {
         NotificationManager manager = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(manager).getNotification(101);
         return shown.bigContentView.apply(phone.app, new FrameLayout(phone.app));
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private void pressInNotification(int button) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.media.musicwidget.Phone;
 import com.media.musicwidget.R;
@@ -44,7 +43,7 @@ public class MusicWidgetProviderTest {
     }
 
     private String text(int id) {
-        return ((TextView) phone.widget(widget).findViewById(id)).getText().toString();
+        return Phone.text(phone.widget(widget), id);
     }
 
     private int image(int id) {
