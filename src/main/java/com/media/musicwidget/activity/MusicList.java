@@ -224,7 +224,7 @@ public class MusicList extends Activity {
                 btnAlbum.setEnabled(true);
                 btnArtist.setEnabled(false);
                 // Replaces allArtist, so later artist searches filter this fresh result.
-                allArtist = QueryMusicFromMediaStore.getListArtis1(getApplicationContext());
+                allArtist = QueryMusicFromMediaStore.getListArtist(getApplicationContext());
                 allArtistAdapter = new ListArtistAdapter(MusicList.this, R.layout.artist_item, allArtist);
                 listSong.setAdapter(allArtistAdapter);
                 listSong.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -287,7 +287,7 @@ public class MusicList extends Activity {
         protected Void doInBackground(Void... params) {
             allSong = QueryMusicFromMediaStore.getAllListSong(getApplicationContext());
             allAlbum = QueryMusicFromMediaStore.getAlbumSongs(getApplicationContext());
-            allArtist = QueryMusicFromMediaStore.getListArtis1(getApplicationContext());
+            allArtist = QueryMusicFromMediaStore.getListArtist(getApplicationContext());
             // A separate query rather than a reference to allSong, so clearing searchSongs during
             // a search leaves allSong intact.
             searchSongs = QueryMusicFromMediaStore.getAllListSong(getApplicationContext());

@@ -55,7 +55,7 @@ public class QueryMusicFromMediaStore {
         return albums;
     }
 
-    public static ArrayList<ArtistMusicStruct> getListArtis1(Context context) {
+    public static ArrayList<ArtistMusicStruct> getListArtist(Context context) {
         ArrayList<ArtistMusicStruct> artists = new ArrayList<>();
         String[] projection = {MediaStore.Audio.Artists._ID, MediaStore.Audio.Artists.ARTIST};
         Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI,
