@@ -185,7 +185,7 @@ public class MusicList extends Activity {
         });
 
         // All songs is the starting view. Keeping its button disabled makes PlayMusicList report
-        // mode 3 before any tab is pressed.
+        // ALL_SONG before any tab is pressed.
         btnAllSong.setEnabled(false);
         btnAlbum.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -329,13 +329,12 @@ public class MusicList extends Activity {
         intent.setAction("com.jdoe.musicplayerwidget.PLAY_SEARCH");
         intent.putExtra("SONG_INDEX", position);
         intent.putExtra("SEARCH_TEXT", searchText);
-        // SEARCH_MODE: 1 - album view, 2 - artist view, 3 - all songs view
         if (!btnAlbum.isEnabled()) {
-            intent.putExtra("SEARCH_MODE", 1);
+            intent.putExtra("SEARCH_MODE", MusicWidgetProvider.ALBUM);
         } else if (!btnArtist.isEnabled()) {
-            intent.putExtra("SEARCH_MODE", 2);
+            intent.putExtra("SEARCH_MODE", MusicWidgetProvider.SINGER);
         } else {
-            intent.putExtra("SEARCH_MODE", 3);
+            intent.putExtra("SEARCH_MODE", MusicWidgetProvider.ALL_SONG);
         }
         // Explicit broadcast to MusicWidgetProvider, carrying the ids of all its widget instances.
         int[] ids = AppWidgetManager.getInstance(getApplication()).getAppWidgetIds(new ComponentName(getApplication(), MusicWidgetProvider.class));

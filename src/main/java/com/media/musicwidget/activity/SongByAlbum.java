@@ -71,7 +71,7 @@ public class SongByAlbum extends Activity {
         intent.putExtra("SONG_INDEX", position);
         intent.putExtra("SEARCH_TEXT", searchText);
         // Album mode, the same value MusicList sends while its album tab is active.
-        intent.putExtra("SEARCH_MODE", 1);
+        intent.putExtra("SEARCH_MODE", MusicWidgetProvider.ALBUM);
         int[] ids = AppWidgetManager.getInstance(getApplication()).getAppWidgetIds(new ComponentName(getApplication(), MusicWidgetProvider.class));
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
         sendBroadcast(intent);

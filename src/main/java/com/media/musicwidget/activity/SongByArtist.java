@@ -72,7 +72,7 @@ public class SongByArtist extends Activity {
         intent.putExtra("SONG_INDEX", position);
         intent.putExtra("SEARCH_TEXT", searchText);
         // Artist mode, the same value MusicList sends while its artist tab is active.
-        intent.putExtra("SEARCH_MODE", 2);
+        intent.putExtra("SEARCH_MODE", MusicWidgetProvider.SINGER);
         int[] ids = AppWidgetManager.getInstance(getApplication()).getAppWidgetIds(new ComponentName(getApplication(), MusicWidgetProvider.class));
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
         sendBroadcast(intent);

@@ -100,8 +100,7 @@ public class MusicWidgetProvider extends AppWidgetProvider {
                     }
 
                     public void onFinish() {
-                        // status 2: play
-                        EventBus.getDefault().post(new StatusEvent(2,
+                        EventBus.getDefault().post(new StatusEvent(StatusEvent.PLAY,
                                 searchSong.get(songIndex)));
                     }
                 }.start();
@@ -113,8 +112,7 @@ public class MusicWidgetProvider extends AppWidgetProvider {
             } else {
                 Log.e(LOG_TAG, "pause");
                 rv.setImageViewResource(R.id.btn_play_pause, R.drawable.play);
-                // status 1: pause
-                EventBus.getDefault().post(new StatusEvent(1,
+                EventBus.getDefault().post(new StatusEvent(StatusEvent.PAUSE,
                         searchSong.get(songIndex)));
                 isPlaying = false;
             }
@@ -128,8 +126,7 @@ public class MusicWidgetProvider extends AppWidgetProvider {
         } else if (ACTION_NEXT_SONG.contains(intent.getAction()) && !searchSong.isEmpty()) {
             // Next, previous and stop do nothing until play or a search has started the service.
             if (serviceRunning) {
-                // status 3: next
-                EventBus.getDefault().post(new StatusEvent(3,
+                EventBus.getDefault().post(new StatusEvent(StatusEvent.NEXT,
                         searchSong.get(nextSong(songIndex))));
                 rv.setImageViewResource(R.id.btn_play_pause, R.drawable.pause);
                 rv.setTextViewText(R.id.text_artist, searchSong.get(nextSong(songIndex)).getNameArtist());
@@ -151,8 +148,7 @@ public class MusicWidgetProvider extends AppWidgetProvider {
             }
         } else if (ACTION_PREV_SONG.contains(intent.getAction()) && !searchSong.isEmpty()) {
             if (serviceRunning) {
-                // status 4: previous
-                EventBus.getDefault().post(new StatusEvent(4,
+                EventBus.getDefault().post(new StatusEvent(StatusEvent.PREV,
                         searchSong.get(prevSong(songIndex))));
                 rv.setImageViewResource(R.id.btn_play_pause, R.drawable.pause);
                 rv.setTextViewText(R.id.text_artist, searchSong.get(prevSong(songIndex)).getNameArtist());
@@ -179,8 +175,7 @@ public class MusicWidgetProvider extends AppWidgetProvider {
                 rv.setTextViewText(R.id.text_song, "Music Player");
                 rv.setTextViewText(R.id.text_album, "");
                 rv.setTextViewText(R.id.text_artist, "");
-                // status 0: stop
-                EventBus.getDefault().post(new StatusEvent(0,
+                EventBus.getDefault().post(new StatusEvent(StatusEvent.STOP,
                         searchSong.get(songIndex)));
                 isPlaying = false;
                 updateContent(context, rv);
@@ -231,7 +226,7 @@ public class MusicWidgetProvider extends AppWidgetProvider {
             // later. The button shows pause in the end.
             rv.setImageViewResource(R.id.btn_play_pause, R.drawable.play);
             if (serviceRunning)
-                EventBus.getDefault().post(new StatusEvent(0,
+                EventBus.getDefault().post(new StatusEvent(StatusEvent.STOP,
                         searchSong.get(songindex)));
             isPlaying = false;
             rv.setTextViewText(R.id.text_artist, searchSong.get(songindex).getNameArtist());
@@ -255,7 +250,7 @@ public class MusicWidgetProvider extends AppWidgetProvider {
 
                 @Override
                 public void onFinish() {
-                    EventBus.getDefault().post(new StatusEvent(2,
+                    EventBus.getDefault().post(new StatusEvent(StatusEvent.PLAY,
                             searchSong.get(songindex)));
                 }
             }.start();
@@ -267,8 +262,7 @@ public class MusicWidgetProvider extends AppWidgetProvider {
             // The close event is only posted while the service is marked running. Clearing the
             // flag makes the next play or search start the service again.
             if (serviceRunning) {
-                // status 5: notification closed
-                EventBus.getDefault().post(new StatusEvent(5,
+                EventBus.getDefault().post(new StatusEvent(StatusEvent.STOP_ALL,
                         searchSong.get(songIndex)));
                 serviceRunning = false;
                 isPlaying = false;
@@ -339,8 +333,7 @@ public class MusicWidgetProvider extends AppWidgetProvider {
     public void onDeleted(Context context, int[] appWidgetIds) {
         // The service is marked not running, and the removal event carries no song.
         serviceRunning = false;
-        // status 6: widget removed
-        EventBus.getDefault().post(new StatusEvent(6));
+        EventBus.getDefault().post(new StatusEvent(StatusEvent.REMOVE));
         super.onDeleted(context, appWidgetIds);
     }
 
