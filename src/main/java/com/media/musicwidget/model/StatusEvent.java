@@ -19,9 +19,9 @@ public class StatusEvent {
     public  SongsMusicStruct Song;
 
 
-    public StatusEvent(int stt, SongsMusicStruct path ) {
-        Status= stt;
-       Song = path;
+    public StatusEvent(int status, SongsMusicStruct song ) {
+        Status= status;
+       Song = song;
     }
     /**
      * Leaves Song null, so this form only suits REMOVE.

@@ -166,38 +166,38 @@ public class MusicControllerService extends Service implements
      * the play button.
      */
     @Subscribe
-    public void PlayMusic(final StatusEvent sttEvent) {
-        switch (sttEvent.Status) {
+    public void PlayMusic(final StatusEvent statusEvent) {
+        switch (statusEvent.Status) {
 
             // PLAY keeps currentLength, so a song paused at 42000 ms is prepared again and
             // continues from 42000 ms.
             case StatusEvent.PLAY:
                 Log.e(LOG_TAG,"play event");
-                String path = sttEvent.Song.getSongpath();
+                String path = statusEvent.Song.getSongpath();
                 playEvent(mediaPlayer,path);
-                UpdateNotification(sttEvent,false);
+                UpdateNotification(statusEvent,false);
                 break;
             case StatusEvent.NEXT:
-                String pathnext = sttEvent.Song.getSongpath();
+                String pathnext = statusEvent.Song.getSongpath();
                 moveEvents(mediaPlayer,pathnext);
-                UpdateNotification(sttEvent,false);
+                UpdateNotification(statusEvent,false);
                 break;
             case StatusEvent.PREV:
-                String pathprev = sttEvent.Song.getSongpath();
+                String pathprev = statusEvent.Song.getSongpath();
                 moveEvents(mediaPlayer,pathprev);
-                UpdateNotification(sttEvent,false);
+                UpdateNotification(statusEvent,false);
                 break;
             // STOP_ALL updates the notification before stopping the service. REMOVE skips that,
             // which is why it is the only case that works without a Song.
             case StatusEvent.STOP_ALL:
                 stopEvent(mediaPlayer);
-                UpdateNotification(sttEvent,true);
+                UpdateNotification(statusEvent,true);
                 stopForeground(true);
                 stopSelf();
                 break;
             case StatusEvent.STOP:
                 stopEvent(mediaPlayer);
-                UpdateNotification(sttEvent,true);
+                UpdateNotification(statusEvent,true);
                 break;
             case StatusEvent.REMOVE:
                 stopEvent(mediaPlayer);
@@ -207,7 +207,7 @@ public class MusicControllerService extends Service implements
             case StatusEvent.PAUSE:
                 Log.e(LOG_TAG,"pause event");
                 pauseEvent(mediaPlayer);
-                UpdateNotification(sttEvent,true);
+                UpdateNotification(statusEvent,true);
                 break;
             default:
 
@@ -360,10 +360,10 @@ public class MusicControllerService extends Service implements
     }
 
     /**
-     * Requires showNotification to have run first, since status is reused here. When isPlaying is
+     * Requires showNotification to have run first, since status is reused here. When isPaused is
      * true, the button shows the play icon.
      */
-    private void UpdateNotification(StatusEvent sttEvent,boolean isPlaying) {
+    private void UpdateNotification(StatusEvent statusEvent,boolean isPaused) {
         /*Status icon Change*/
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -414,12 +414,12 @@ public class MusicControllerService extends Service implements
         bigViews.setOnClickPendingIntent(R.id.status_bar_collapse, pcloseIntent);
 
 
-        views.setTextViewText(R.id.status_bar_track_name, sttEvent.Song.getNameSong());
-        bigViews.setTextViewText(R.id.status_bar_track_name, sttEvent.Song.getNameSong());
-        views.setTextViewText(R.id.status_bar_artist_name, sttEvent.Song.getNameArtist());
-        bigViews.setTextViewText(R.id.status_bar_artist_name, sttEvent.Song.getNameArtist());
-        bigViews.setTextViewText(R.id.status_bar_album_name, sttEvent.Song.getAlbum());
-        if (!isPlaying){
+        views.setTextViewText(R.id.status_bar_track_name, statusEvent.Song.getNameSong());
+        bigViews.setTextViewText(R.id.status_bar_track_name, statusEvent.Song.getNameSong());
+        views.setTextViewText(R.id.status_bar_artist_name, statusEvent.Song.getNameArtist());
+        bigViews.setTextViewText(R.id.status_bar_artist_name, statusEvent.Song.getNameArtist());
+        bigViews.setTextViewText(R.id.status_bar_album_name, statusEvent.Song.getAlbum());
+        if (!isPaused){
 
              views.setImageViewResource(R.id.status_bar_play, R.drawable.pause);
             bigViews.setImageViewResource(R.id.status_bar_play, R.drawable.pause);
