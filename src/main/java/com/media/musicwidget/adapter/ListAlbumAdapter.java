@@ -17,16 +17,16 @@ import java.util.ArrayList;
 
 /**
  * Binds AlbumMusicStruct rows into R.layout.album_item. The list passed in is the same one kept in
- * cmts, so getItem and cmts see the same items.
+ * albums, so getItem and albums see the same items.
  */
 public class ListAlbumAdapter extends ArrayAdapter<AlbumMusicStruct> {
     Context context;
-    ArrayList<AlbumMusicStruct> cmts;
+    ArrayList<AlbumMusicStruct> albums;
 
-    public ListAlbumAdapter(Context context, int resource,ArrayList<AlbumMusicStruct> cmts) {
-        super(context, resource, cmts);
+    public ListAlbumAdapter(Context context, int resource,ArrayList<AlbumMusicStruct> albums) {
+        super(context, resource, albums);
         this.context = context;
-        this.cmts = cmts;
+        this.albums = albums;
     }
 
     /**

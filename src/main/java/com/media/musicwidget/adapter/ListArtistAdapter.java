@@ -18,12 +18,12 @@ import java.util.ArrayList;
  */
 public class ListArtistAdapter extends ArrayAdapter<ArtistMusicStruct> {
     Context context;
-    ArrayList<ArtistMusicStruct> cmts;
+    ArrayList<ArtistMusicStruct> artists;
 
-    public ListArtistAdapter(Context context, int resource, ArrayList<ArtistMusicStruct> cmts) {
-        super(context, resource, cmts);
+    public ListArtistAdapter(Context context, int resource, ArrayList<ArtistMusicStruct> artists) {
+        super(context, resource, artists);
         this.context = context;
-        this.cmts = cmts;
+        this.artists = artists;
     }
 
     /**

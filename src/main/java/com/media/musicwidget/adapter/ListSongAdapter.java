@@ -19,13 +19,13 @@ import java.util.ArrayList;
  */
 public class ListSongAdapter extends ArrayAdapter<SongsMusicStruct> {
     Context context;
-    ArrayList<SongsMusicStruct> cmts;
-    ImageView isPlaying;
+    ArrayList<SongsMusicStruct> songs;
+    ImageView playingIcon;
 
-    public ListSongAdapter(Context context, int resource, ArrayList<SongsMusicStruct> cmts) {
-        super(context, resource, cmts);
+    public ListSongAdapter(Context context, int resource, ArrayList<SongsMusicStruct> songs) {
+        super(context, resource, songs);
         this.context = context;
-        this.cmts = cmts;
+        this.songs = songs;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -40,7 +40,7 @@ public class ListSongAdapter extends ArrayAdapter<SongsMusicStruct> {
         if (p != null) {
             TextView nameSong = (TextView) v.findViewById(R.id.name_song_item);
             TextView nameArtist = (TextView) v.findViewById(R.id.name_artist_item);
-            isPlaying = (ImageView) v.findViewById(R.id.isplaying);
+            playingIcon = (ImageView) v.findViewById(R.id.isplaying);
 
             // Numbering follows list position, not song id: position 0 shows as "1. Title".
             int songNum = position + 1;
@@ -50,9 +50,9 @@ public class ListSongAdapter extends ArrayAdapter<SongsMusicStruct> {
             // Both branches are needed because rows are recycled. Without the INVISIBLE branch, a
             // reused row would keep the indicator of the song it showed before.
             if (p.isShow() == true) {
-                isPlaying.setVisibility(View.VISIBLE);
+                playingIcon.setVisibility(View.VISIBLE);
             }else {
-                isPlaying.setVisibility(View.INVISIBLE);
+                playingIcon.setVisibility(View.INVISIBLE);
             }
 
         }
@@ -65,11 +65,11 @@ public class ListSongAdapter extends ArrayAdapter<SongsMusicStruct> {
      * throws from get() before any flag changes.
      */
     public void isPlaying(int position) {
-        cmts.get(position).setShow(true);
+        songs.get(position).setShow(true);
 
-        for (int i = 0; i< cmts.size();i++){
+        for (int i = 0; i< songs.size();i++){
             if (i != position){
-                cmts.get(i).setShow(false);
+                songs.get(i).setShow(false);
             }
         }
 
