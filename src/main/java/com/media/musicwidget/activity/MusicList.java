@@ -114,9 +114,9 @@ public class MusicList extends Activity {
                 searchAlbum.clear();
                 searchArtist.clear();
                 if (searchMode == 2) {
-                    for (AlbumMusicStruct song : allAlbum) {
-                        if (song.getNameAlbum().toLowerCase().contains(searchText.toLowerCase())) {
-                            searchAlbum.add(song);
+                    for (AlbumMusicStruct album : allAlbum) {
+                        if (album.getNameAlbum().toLowerCase().contains(searchText.toLowerCase())) {
+                            searchAlbum.add(album);
                         }
                     }
                     // A new adapter and click listener are bound each time, so a click position
@@ -137,9 +137,9 @@ public class MusicList extends Activity {
                         noSong.setVisibility(View.VISIBLE);
                     }
                 } else if (searchMode == 1) {
-                    for (ArtistMusicStruct song : allArtist) {
-                        if (song.getStrArtist().toLowerCase().contains(searchText.toLowerCase())) {
-                            searchArtist.add(song);
+                    for (ArtistMusicStruct artist : allArtist) {
+                        if (artist.getStrArtist().toLowerCase().contains(searchText.toLowerCase())) {
+                            searchArtist.add(artist);
                         }
                     }
                     final ListArtistAdapter artistSearchAdapter = new ListArtistAdapter(MusicList.this, R.layout.artist_item, searchArtist);

@@ -190,7 +190,7 @@ public class MusicWidgetProvider extends AppWidgetProvider {
                 serviceRunning = true;
             }
             // This index refers to the filtered list built below, not to the full library.
-            final int songindex = intent.getIntExtra(SONG_INDEX, 0);
+            final int chosenIndex = intent.getIntExtra(SONG_INDEX, 0);
             String searchText = intent.getStringExtra(SEARCH_TEXT);
             if (searchText == null || searchText.equals("")) {
                 searchSong = data;
@@ -218,7 +218,7 @@ public class MusicWidgetProvider extends AppWidgetProvider {
             }
             // An out-of-range index, which always happens when the filter found nothing, leaves
             // the view and the stored index untouched. searchSong keeps the new filter result.
-            if (songindex < 0 || songindex >= searchSong.size()) {
+            if (chosenIndex < 0 || chosenIndex >= searchSong.size()) {
                 super.onReceive(context, intent);
                 return;
             }
@@ -227,22 +227,22 @@ public class MusicWidgetProvider extends AppWidgetProvider {
             rv.setImageViewResource(R.id.btn_play_pause, R.drawable.play);
             if (serviceRunning)
                 EventBus.getDefault().post(new StatusEvent(StatusEvent.STOP,
-                        searchSong.get(songindex)));
+                        searchSong.get(chosenIndex)));
             isPlaying = false;
-            rv.setTextViewText(R.id.text_artist, searchSong.get(songindex).getNameArtist());
-            rv.setTextViewText(R.id.text_song, searchSong.get(songindex).getNameSong());
-            rv.setTextViewText(R.id.text_album, searchSong.get(songindex).getAlbum());
-            Uri uri = QueryMusicFromMediaStore.getAlbumartURI(context, searchSong.get(songindex).getIdAlbum());
+            rv.setTextViewText(R.id.text_artist, searchSong.get(chosenIndex).getNameArtist());
+            rv.setTextViewText(R.id.text_song, searchSong.get(chosenIndex).getNameSong());
+            rv.setTextViewText(R.id.text_album, searchSong.get(chosenIndex).getAlbum());
+            Uri uri = QueryMusicFromMediaStore.getAlbumartURI(context, searchSong.get(chosenIndex).getIdAlbum());
             if (uri != null && !uri.toString().equals("")) {
                 rv.setImageViewUri(R.id.album_art, uri);
             } else {
                 rv.setImageViewResource(R.id.album_art, R.drawable.music);
             }
             rv.setImageViewResource(R.id.btn_play_pause, R.drawable.pause);
-            editor.putString(PATHDATA, searchSong.get(nextSong(songindex)).getSongpath());
-            editor.putInt(INDEXDATA, songindex);
+            editor.putString(PATHDATA, searchSong.get(nextSong(chosenIndex)).getSongpath());
+            editor.putInt(INDEXDATA, chosenIndex);
             editor.apply();
-            // songindex is final so the timer callback can read it after onReceive has returned.
+            // chosenIndex is final so the timer callback can read it after onReceive has returned.
             new CountDownTimer(1000, 1000) {
                 public void onTick(long millisUntilFinished) {
 
@@ -251,7 +251,7 @@ public class MusicWidgetProvider extends AppWidgetProvider {
                 @Override
                 public void onFinish() {
                     EventBus.getDefault().post(new StatusEvent(StatusEvent.PLAY,
-                            searchSong.get(songindex)));
+                            searchSong.get(chosenIndex)));
                 }
             }.start();
 
