@@ -6,16 +6,16 @@ package com.media.musicwidget.model;
 public class GenresMusicStruct {
 
     private String NameGenres;
-    private long IdGrenres;
+    private long IdGenres;
     private int NumberSongInGenres;
 
     /**
      * The argument order here is name, id, count, which differs from the id-first order of the
      * other models.
      */
-    public GenresMusicStruct( String nameGenres, long idGrenres, int numberSongInGenres) {
+    public GenresMusicStruct( String nameGenres, long idGenres, int numberSongInGenres) {
         NameGenres = nameGenres;
-        IdGrenres = idGrenres;
+        IdGenres = idGenres;
         NumberSongInGenres = numberSongInGenres;
     }
 
@@ -30,12 +30,12 @@ public class GenresMusicStruct {
         NameGenres = nameGenres;
     }
 
-    public long getIdGrenres() {
-        return IdGrenres;
+    public long getIdGenres() {
+        return IdGenres;
     }
 
-    public void setIdGrenres(long idGrenres) {
-        IdGrenres = idGrenres;
+    public void setIdGenres(long idGenres) {
+        IdGenres = idGenres;
     }
 
     public int getNumberSongInGenres() {
