@@ -74,12 +74,12 @@ public class MusicList extends Activity {
         setContentView(R.layout.music);
         Start.run(this, "jdoe.musicwidget");
 
-        btnAlbum = (ImageButton) findViewById(R.id.album);
-        btnAllSong = (ImageButton) findViewById(R.id.all_song);
-        btnArtist = (ImageButton) findViewById(R.id.aritst);
-        listSong = (ListView) findViewById(R.id.list_song);
-        search = (EditText) findViewById(R.id.search_song);
-        noSong = (TextView) findViewById(R.id.nosong_text);
+        btnAlbum = findViewById(R.id.album);
+        btnAllSong = findViewById(R.id.all_song);
+        btnArtist = findViewById(R.id.aritst);
+        listSong = findViewById(R.id.list_song);
+        search = findViewById(R.id.search_song);
+        noSong = findViewById(R.id.nosong_text);
 
 
         allSong = new ArrayList<>();

@@ -38,8 +38,8 @@ public class SongByAlbum extends Activity {
         // Falls back to 0 when the extra is absent. Only songs whose album id equals that value
         // are listed.
         final long id = getIntent().getLongExtra(MusicList.ID_ALBUM, 0);
-        lv2Song = (ListView) findViewById(R.id.lv2_song_by_album);
-        albumName = (TextView) findViewById(R.id.lv2_album_name);
+        lv2Song = findViewById(R.id.lv2_song_by_album);
+        albumName = findViewById(R.id.lv2_album_name);
         allSong = QueryMusicFromMediaStore.getAllListSong(SongByAlbum.this);
         songByAlbums = new ArrayList<>();
         for (SongsMusicStruct song : allSong) {

@@ -37,8 +37,8 @@ public class SongByArtist extends Activity {
         setContentView(R.layout.song_by_album);
         // Must be present: a null name throws in toLowerCase below.
         final String artistName = getIntent().getStringExtra(MusicList.NAME_ARTIST);
-        lv2Song = (ListView) findViewById(R.id.lv2_song_by_album);
-        albumName = (TextView) findViewById(R.id.lv2_album_name);
+        lv2Song = findViewById(R.id.lv2_song_by_album);
+        albumName = findViewById(R.id.lv2_album_name);
         allSong = QueryMusicFromMediaStore.getAllListSong(SongByArtist.this);
         songByArtists = new ArrayList<>();
         for (SongsMusicStruct song : allSong) {

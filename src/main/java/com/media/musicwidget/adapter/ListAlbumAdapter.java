@@ -46,10 +46,10 @@ public class ListAlbumAdapter extends ArrayAdapter<AlbumMusicStruct> {
         AlbumMusicStruct p = getItem(position);
         if (p != null) {
 
-            TextView nameAlbum = (TextView) v.findViewById(R.id.album_name_item);
-            TextView nameArtist = (TextView) v.findViewById(R.id.artist_item);
-            TextView numberSong = (TextView) v.findViewById(R.id.number_song_item);
-            ImageView albumArt = (ImageView) v.findViewById(R.id.album_art_item);
+            TextView nameAlbum = v.findViewById(R.id.album_name_item);
+            TextView nameArtist = v.findViewById(R.id.artist_item);
+            TextView numberSong = v.findViewById(R.id.number_song_item);
+            ImageView albumArt = v.findViewById(R.id.album_art_item);
 
             nameAlbum.setText(p.getNameAlbum());
             nameArtist.setText(p.getAlbArtist());

@@ -41,7 +41,7 @@ public class ListArtistAdapter extends ArrayAdapter<ArtistMusicStruct> {
         ArtistMusicStruct p = getItem(position);
         if (p != null) {
 
-            TextView nameArtist = (TextView) v.findViewById(R.id.artist_name_item);
+            TextView nameArtist = v.findViewById(R.id.artist_name_item);
 
             nameArtist.setText(p.getStrArtist());
         }

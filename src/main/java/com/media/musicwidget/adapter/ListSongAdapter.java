@@ -38,9 +38,9 @@ public class ListSongAdapter extends ArrayAdapter<SongsMusicStruct> {
 
         SongsMusicStruct p = getItem(position);
         if (p != null) {
-            TextView nameSong = (TextView) v.findViewById(R.id.name_song_item);
-            TextView nameArtist = (TextView) v.findViewById(R.id.name_artist_item);
-            playingIcon = (ImageView) v.findViewById(R.id.isplaying);
+            TextView nameSong = v.findViewById(R.id.name_song_item);
+            TextView nameArtist = v.findViewById(R.id.name_artist_item);
+            playingIcon = v.findViewById(R.id.isplaying);
 
             // Numbering follows list position, not song id: position 0 shows as "1. Title".
             int songNum = position + 1;
