@@ -92,8 +92,7 @@ public class MusicList extends Activity {
 
         // Fills the lists off the UI thread. Until onPostExecute runs, the list fields hold the
         // empty lists created above.
-        LoadingAllSong loadingMusic = new LoadingAllSong(MusicList.this);
-        loadingMusic.execute();
+        new LoadingAllSong(MusicList.this).execute();
 
         search.addTextChangedListener(new TextWatcher() {
             @Override

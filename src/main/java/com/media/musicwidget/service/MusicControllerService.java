@@ -173,18 +173,15 @@ public class MusicControllerService extends Service implements
             // continues from 42000 ms.
             case StatusEvent.PLAY:
                 Log.e(LOG_TAG,"play event");
-                String path = statusEvent.Song.getSongpath();
-                playEvent(mediaPlayer,path);
+                playEvent(mediaPlayer,statusEvent.Song.getSongpath());
                 UpdateNotification(statusEvent,false);
                 break;
             case StatusEvent.NEXT:
-                String pathnext = statusEvent.Song.getSongpath();
-                moveEvents(mediaPlayer,pathnext);
+                moveEvents(mediaPlayer,statusEvent.Song.getSongpath());
                 UpdateNotification(statusEvent,false);
                 break;
             case StatusEvent.PREV:
-                String pathprev = statusEvent.Song.getSongpath();
-                moveEvents(mediaPlayer,pathprev);
+                moveEvents(mediaPlayer,statusEvent.Song.getSongpath());
                 UpdateNotification(statusEvent,false);
                 break;
             // STOP_ALL updates the notification before stopping the service. REMOVE skips that,
