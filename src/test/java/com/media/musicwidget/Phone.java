@@ -11,6 +11,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
@@ -132,9 +133,20 @@ public class Phone {
         return widgets().getViewFor(id);
     }
 
+    /** Taps a button of the widget, and lets the app's timers run. */
+    public void press(int widget, int button) {
+        widget(widget).findViewById(button).performClick();
+        pass(1500);
+    }
+
     /** What the text view with this id under parent shows. */
     public static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The drawable resource that the image view with this id under parent shows. */
+    public static int image(View parent, int id) {
+        return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private ShadowAppWidgetManager widgets() {

@@ -1,5 +1,6 @@
 package com.media.musicwidget.service;
 
+import static com.media.musicwidget.Phone.image;
 import static com.media.musicwidget.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import com.media.musicwidget.Phone;
 import com.media.musicwidget.R;
@@ -34,8 +34,7 @@ public class MusicControllerServiceTest {
     public void setUp() throws Exception {
         phone = new Phone().loadSample();
         widget = phone.placeWidget();
-        phone.widget(widget).findViewById(R.id.btn_play_pause).performClick();
-        phone.pass(1500);
+        phone.press(widget, R.id.btn_play_pause);
     }
 
     private View notification() {
@@ -60,8 +59,7 @@ public class MusicControllerServiceTest {
         assertEquals("Amber Light", text(shown, R.id.status_bar_track_name));
         assertEquals("Nora Vale", text(shown, R.id.status_bar_artist_name));
         assertEquals("Evening Sky", text(shown, R.id.status_bar_album_name));
-        assertEquals(R.drawable.pause,
-                shadowOf(((ImageView) shown.findViewById(R.id.status_bar_play)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.pause, image(shown, R.id.status_bar_play));
 
         pressInNotification(R.id.status_bar_next);
         assertEquals("Dust and Gravel", text(notification(), R.id.status_bar_track_name));
@@ -72,21 +70,18 @@ public class MusicControllerServiceTest {
 
         pressInNotification(R.id.status_bar_play);
         assertEquals(State.PAUSED, phone.player().getState());
-        assertEquals(R.drawable.play, shadowOf(((ImageView) notification().findViewById(R.id.status_bar_play))
-                .getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.play, image(notification(), R.id.status_bar_play));
     }
 
     @Test
     public void closingTheNotificationStopsPlaybackAndTheService() throws Exception {
-        phone.widget(widget).findViewById(R.id.btn_next).performClick();
-        phone.pass(1500);
+        phone.press(widget, R.id.btn_next);
         MusicControllerService service = phone.service(MusicControllerService.class);
         pressInNotification(R.id.status_bar_collapse);
         assertEquals(State.END, shadowOf(service.mediaPlayer).getState());
         assertNull(phone.service(MusicControllerService.class));
 
-        phone.widget(widget).findViewById(R.id.btn_play_pause).performClick();
-        phone.pass(1500);
+        phone.press(widget, R.id.btn_play_pause);
         assertEquals("Amber Light", text(phone.widget(widget), R.id.text_song));
         assertEquals(State.STARTED, phone.player().getState());
     }
@@ -103,8 +98,7 @@ public class MusicControllerServiceTest {
         assertEquals(State.STARTED, phone.player().getState());
         assertTrue(phone.player().getCurrentPositionRaw() > pausedAt);
 
-        phone.widget(widget).findViewById(R.id.btn_play_pause).performClick();
-        phone.pass(1500);
+        phone.press(widget, R.id.btn_play_pause);
         callState(TelephonyManager.CALL_STATE_RINGING);
         callState(TelephonyManager.CALL_STATE_IDLE);
         assertEquals(State.PAUSED, phone.player().getState());

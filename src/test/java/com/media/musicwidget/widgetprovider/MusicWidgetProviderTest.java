@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.widget.ImageView;
 
 import com.media.musicwidget.Phone;
 import com.media.musicwidget.R;
@@ -38,8 +37,7 @@ public class MusicWidgetProviderTest {
     }
 
     private void press(int button) {
-        phone.widget(widget).findViewById(button).performClick();
-        phone.pass(1500);
+        phone.press(widget, button);
     }
 
     private String text(int id) {
@@ -47,8 +45,7 @@ public class MusicWidgetProviderTest {
     }
 
     private int image(int id) {
-        ImageView view = phone.widget(widget).findViewById(id);
-        return shadowOf(view.getDrawable()).getCreatedFromResId();
+        return Phone.image(phone.widget(widget), id);
     }
 
     private void assertPlays(String song, String file) {
